@@ -1,0 +1,5 @@
+package org.norreria.core.interfaces;
+
+public interface IBalanceListener {
+    void balanceChange(int coins);
+}

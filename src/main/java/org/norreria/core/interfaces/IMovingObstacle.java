@@ -1,0 +1,7 @@
+package org.norreria.core.interfaces;
+
+public interface IMovingObstacle {
+    void setSpeed(float speed);
+
+    void update(float delta);
+}

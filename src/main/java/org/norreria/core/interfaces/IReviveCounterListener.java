@@ -1,0 +1,9 @@
+package org.norreria.core.interfaces;
+
+public interface IReviveCounterListener {
+    void onStart();
+
+    void onFinish();
+
+    void onContinue();
+}

@@ -1,0 +1,9 @@
+package org.norreria.core.interfaces;
+
+public interface LevelListener {
+    void onLevelChange(int level);
+
+    void onGameFinish();
+
+    boolean isListening();
+}

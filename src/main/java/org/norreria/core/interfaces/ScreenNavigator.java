@@ -1,0 +1,9 @@
+package org.norreria.core.interfaces;
+
+public interface ScreenNavigator {
+    void next();
+
+    void previous();
+
+    void reload();
+}

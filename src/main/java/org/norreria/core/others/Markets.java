@@ -1,0 +1,6 @@
+package org.norreria.core.others;
+
+public enum Markets {
+    GOOGLE,
+    SLIDEME
+}

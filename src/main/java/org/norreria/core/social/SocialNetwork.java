@@ -1,0 +1,5 @@
+package org.norreria.core.social;
+
+public enum SocialNetwork {
+    FACEBOOK
+}

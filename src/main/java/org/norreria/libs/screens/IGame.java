@@ -1,0 +1,4 @@
+package org.norreria.libs.screens;
+
+public interface IGame {
+}

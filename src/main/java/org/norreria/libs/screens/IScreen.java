@@ -1,0 +1,5 @@
+package org.norreria.libs.screens;
+
+public interface IScreen {
+    void initialize(IGame game);
+}
