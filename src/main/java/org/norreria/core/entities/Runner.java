@@ -1,9 +1,9 @@
 package org.norreria.core.entities;
 
-import a.a.a.a_2;
-import a.a.a.b_2;
-import a.a.c_2;
-import a.a.d_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.equations.Linear;
+import aurelienribon.tweenengine.equations.Quad;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -53,7 +53,7 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
     private boolean coinEnabled = false;
     private Coin coin;
     private float lastY = 0;
-    private c_2 tween;
+    private Timeline tween;
     private boolean isCollectedCoin = false;
     private float dodgeCooldown = 0f;
 
@@ -216,7 +216,7 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
             } else {
 
                 if (tween != null) {
-                    if (tween.l() || (!tween.k() && !tween.m())) {
+                    if (tween.isFinished() || (!tween.isStarted() && !tween.isInitialized())) {
                         killTween();
                         recycle();
                         reset();
@@ -278,8 +278,8 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
      */
     private void killTween() {
         if (tween != null) {
-            tween.d();
-            tween.e();
+            tween.kill();
+            tween.free();
             tween = null;
         }
     }
@@ -296,12 +296,12 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
                 killTween();
                 // A runner in coin mode gets no death tween and no dead animation.
                 if (!isCoinEnabled()) {
-                    final c_2 t = c_2.r()
-                            .a(d_2.a(this, 4).c(1f))
-                            .a(d_2.a(this, 4, 0.5f).c(2f).a(b_2.b))
-                            .a(d_2.a(this, 4, 0.5f).c(1f).a(b_2.a));
-                    MainGame.tweenManager.a(t);
-                    tween = (c_2) t;
+                    final Timeline t = Timeline.createSequence()
+                            .push(Tween.set(this, 4).target(1f))
+                            .push(Tween.to(this, 4, 0.5f).target(2f).ease(Quad.OUT))
+                            .push(Tween.to(this, 4, 0.5f).target(1f).ease(Quad.IN));
+                    MainGame.tweenManager.add(t);
+                    tween = (Timeline) t;
                     this.setState(MathUtils.randomBoolean() ? ANIM_DEAD_1 : ANIM_DEAD_2, true);
                 }
 
@@ -408,11 +408,11 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
         this.lastStaticPos = 0f;
         this.clearActions();
         killTween();
-        final c_2 t = c_2.r()
-                .a(d_2.a(this, 3).a(getX(), getY()))
-                .a(d_2.a(this, 3, 0.5f).a(targetX, targetY).a(a_2.a));
-        MainGame.tweenManager.a(t);
-        tween = (c_2) t;
+        final Timeline t = Timeline.createSequence()
+                .push(Tween.set(this, 3).target(getX(), getY()))
+                .push(Tween.to(this, 3, 0.5f).target(targetX, targetY).ease(Linear.INOUT));
+        MainGame.tweenManager.add(t);
+        tween = (Timeline) t;
     }
 
     public void recycle() {

@@ -1,6 +1,6 @@
 package org.norreria.core.screens;
 
-import a.a.d_2;
+import aurelienribon.tweenengine.Tween;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -432,11 +432,11 @@ public class GameScreen extends AbstractScreen {
     @Override
     public void onload() {
         super.onload();
-        d_2.a(Runner.class, new RunnerAccessor());
-        d_2.a(Sprite.class, new SpriteAccessor());
-        d_2.a(WordFeedback.class, new FeedbackAccessor());
-        d_2.a(TutorialImage.class, new TutorialImageAccessor());
-        d_2.a(PowerUpCube.class, new PowerUpCubeAccessor());
+        Tween.registerAccessor(Runner.class, new RunnerAccessor());
+        Tween.registerAccessor(Sprite.class, new SpriteAccessor());
+        Tween.registerAccessor(WordFeedback.class, new FeedbackAccessor());
+        Tween.registerAccessor(TutorialImage.class, new TutorialImageAccessor());
+        Tween.registerAccessor(PowerUpCube.class, new PowerUpCubeAccessor());
         // Every asset fetched with game.manager.get in show() must be queued here, or the lookup
         // fails at show time.
         loadAsset("gfx/actors/runner_spine/skeleton.atlas.txt", TextureAtlas.class);
@@ -672,7 +672,7 @@ public class GameScreen extends AbstractScreen {
             }
             // The seen flag is written as soon as the tutorial starts, so leaving midway still
             // skips it next time.
-            DatabaseGame.getInstance().updateOrInsert("tutorial_" + controlStr, 1);
+            DatabaseGame.getInstance().updateOrInsert("tutorial_" + controlStr, true);
             tutorial.center(GameConfig.CAMERA_WIDTH / 2f);
             // Long translations of the prompt are shrunk to 0.9 scale when wider than the screen
             // minus 200.
