@@ -22,10 +22,12 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.IntSet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.IntBuffer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -33,7 +35,9 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.norreria.core.MainGame;
+import org.norreria.core.screens.GameScreen;
 import org.norreria.core.screens.MainMenuScreen;
+import org.norreria.core.screens.ModeSelectScreen;
 import org.norreria.core.system.BalanceManager;
 
 /**
@@ -203,6 +207,37 @@ public abstract class GameTest {
     protected Button button(Stage stage, String style) {
         Button.ButtonStyle buttonStyle = game.buttonsSkin.get(style, Button.ButtonStyle.class);
         return find(stage.getRoot(), Button.class, b -> b.getStyle() == buttonStyle);
+    }
+
+    /** Mode select's next button. */
+    protected Button next() {
+        return find(stage(), Button.class, b -> b.getStyle().up instanceof SpriteDrawable);
+    }
+
+    /** From the main menu through mode select's next button into the game. */
+    protected GameScreen toGame() {
+        click(button(stage(), "play"));
+        untilScreen(ModeSelectScreen.class);
+        click(next());
+        untilScreen(GameScreen.class);
+        return (GameScreen) game.getScreen();
+    }
+
+    /** A private field of the target, declared on its class or a superclass. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(target);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " on " + target.getClass().getName());
     }
 
     protected void click(Actor actor) {

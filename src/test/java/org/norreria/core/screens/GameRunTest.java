@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Predicate;
 import com.badlogic.gdx.utils.SnapshotArray;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
 
@@ -41,27 +38,12 @@ public class GameRunTest extends GameTest {
     /** From the menu into a run whose tutorial was seen, until the countdown has put the bull in place. */
     private void play() {
         DatabaseGame.getInstance().updateOrInsert("tutorial_touch", true);
-        click(button(stage(), "play"));
-        untilScreen(ModeSelectScreen.class);
-        click(find(stage(), Button.class, b -> b.getStyle().up instanceof SpriteDrawable));
-        untilScreen(GameScreen.class);
-        screen = (GameScreen) game.getScreen();
+        screen = toGame();
         until(() -> !bull().hasActions());
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T field(String name) {
-        try {
-            Field field = GameScreen.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private Player bull() {
-        return field("player");
+        return field(screen, "player");
     }
 
     private SnapshotArray<Runner> runners() {
@@ -180,8 +162,8 @@ public class GameRunTest extends GameTest {
         play();
         chase(AWAY, () -> LevelController.getInstance().level == 2);
         assertEquals(100, LevelController.getInstance().meters);
-        assertEquals(1.3f, (float) field("generateObstaclesEvery"), 1e-4);
-        assertEquals(490, ((RecordFlag) field("recordFlag")).speed, 1e-3);
+        assertEquals(1.3f, (float) field(screen, "generateObstaclesEvery"), 1e-4);
+        assertEquals(490, ((RecordFlag) field(screen, "recordFlag")).speed, 1e-3);
         chase(AWAY, () -> obstacles().size > 0);
         Obstacle obstacle = obstacles().peek();
         float y = obstacle.getY();
@@ -193,16 +175,16 @@ public class GameRunTest extends GameTest {
     public void thePowerUpCubeTurnsRunnersIntoCoinsForTenSeconds() {
         play();
         chase(AWAY, () -> LevelController.getInstance().level == 2);
-        PowerUpCube cube = field("powerUpCube");
+        PowerUpCube cube = field(screen, "powerUpCube");
         assertTrue(cube.isRunning());
         chase(() -> {
             ObstacleFactory.getInstance().resetAll();
             return cube.getX() + cube.getWidth() / 2;
-        }, () -> field("coinModeEnabled"));
+        }, () -> field(screen, "coinModeEnabled"));
         assertFalse(runners().select(r -> !r.isCoinEnabled()).iterator().hasNext());
         int coins = BalanceManager.getInstance().getCoins();
         chase(this::lowestRunner, () -> BalanceManager.getInstance().getCoins() > coins);
-        chase(AWAY, () -> !(boolean) field("coinModeEnabled"));
+        chase(AWAY, () -> !(boolean) field(screen, "coinModeEnabled"));
         chase(AWAY, () -> !runners().select(Runner::isCoinEnabled).iterator().hasNext());
     }
 
@@ -210,7 +192,7 @@ public class GameRunTest extends GameTest {
     public void theRecordFlagScrollsByOnceWhenTheBestRunIsPassed() {
         DatabaseGame.getInstance().updateOrInsert("best_meters", 40);
         play();
-        RecordFlag flag = field("recordFlag");
+        RecordFlag flag = field(screen, "recordFlag");
         assertFalse(flag.running);
         chase(AWAY, () -> flag.running);
         assertTrue(LevelController.getInstance().meters > 40);
@@ -230,7 +212,7 @@ public class GameRunTest extends GameTest {
         float y = runner.getY();
         frames(2);
         assertTrue(runner.getY() > y);
-        Hud hud = field("hud");
+        Hud hud = field(screen, "hud");
         assertNotEquals(Hud.States.CONTINUE, hud.state);
         until(() -> hud.state == Hud.States.CONTINUE);
         assertTrue(System.nanoTime() - crash > 1.9e9);

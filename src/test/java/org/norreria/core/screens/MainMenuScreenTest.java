@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
+import static org.norreria.libs.InAppInterfaces.ISkuPurchaseListener.PurchaseStatus.ALREADY_BOUGHT;
+import static org.norreria.libs.InAppInterfaces.ISkuPurchaseListener.PurchaseStatus.CANCELLED;
+import static org.norreria.libs.InAppInterfaces.ISkuPurchaseListener.PurchaseStatus.FAILED;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -19,6 +24,8 @@ import org.norreria.GameTest;
 import org.norreria.core.system.DatabaseGame;
 import org.norreria.core.system.SoundManager;
 import org.norreria.desktop.DesktopActionResolver;
+import org.norreria.libs.InAppInterfaces.ISkuPurchaseListener;
+import org.norreria.libs.InAppInterfaces.ISkuPurchaseListener.PurchaseStatus;
 
 public class MainMenuScreenTest extends GameTest {
 
@@ -90,6 +97,24 @@ public class MainMenuScreenTest extends GameTest {
         assertFalse(removeAds.isVisible());
         restart();
         assertNull(button(stage(), "remove_ads"));
+    }
+
+    @Test
+    public void onlyAPurchaseOrAnEarlierOneSetsTheAdFreeFlag() {
+        DesktopActionResolver store = spy((DesktopActionResolver) game.actionResolver);
+        game.actionResolver = store;
+        Button removeAds = button(stage(), "remove_ads");
+        for (PurchaseStatus status : new PurchaseStatus[]{CANCELLED, FAILED, ALREADY_BOUGHT}) {
+            doAnswer(i -> {
+                i.<ISkuPurchaseListener>getArgument(0).finish(status, null);
+                return null;
+            }).when(store).purchaseAdFree(any());
+            click(removeAds);
+            assertTrue(out().contains("trackEvent IAP " + status));
+            assertEquals(status == ALREADY_BOUGHT, DatabaseGame.getInstance().findValueBool(AD_FREE, false));
+            assertEquals(status != ALREADY_BOUGHT, removeAds.isVisible());
+        }
+        assertTrue(out().contains("An unhandled error occurred with status: FAILED"));
     }
 
     @Test

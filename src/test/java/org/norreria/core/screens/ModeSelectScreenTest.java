@@ -8,17 +8,13 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.esotericsoftware.spine.Skeleton;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.norreria.GameTest;
 import org.norreria.core.entities.Player;
 import org.norreria.core.entities.ShopButton;
-import org.norreria.core.spine.SpineActor;
 import org.norreria.core.system.BalanceManager;
 import org.norreria.core.system.DatabaseGame;
 import org.norreria.core.system.InternalConfig.CONTROL_OPTIONS;
@@ -44,10 +40,6 @@ public class ModeSelectScreenTest extends GameTest {
         ShopButton b = bull(id);
         Label price = find(stage(), Label.class, l -> l.isDescendantOf(b));
         return price.getParent().isVisible() ? price.getText().toString() : null;
-    }
-
-    private Button next() {
-        return find(stage(), Button.class, b -> b.getStyle().up instanceof SpriteDrawable);
     }
 
     private void text(String text) {
@@ -101,15 +93,8 @@ public class ModeSelectScreenTest extends GameTest {
         assertControl(CONTROL_OPTIONS.TOUCH);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
     @Test
-    public void unlockedBullIsSelectedAndRuns() throws Exception {
+    public void unlockedBullIsSelectedAndRuns() {
         DatabaseGame.getInstance().updateOrInsert("@bu_2", true);
         open();
         click(bull(2));
@@ -118,9 +103,9 @@ public class ModeSelectScreenTest extends GameTest {
         assertEquals(2, db("@bus"));
         click(next());
         untilScreen(GameScreen.class);
-        Player player = field(game.getScreen(), GameScreen.class, "player");
+        Player player = field(game.getScreen(), "player");
         assertEquals(10f, player.getVelocity(0), 0);
-        assertEquals("bull03", ((Skeleton) field(player, SpineActor.class, "skeleton")).getSkin().getName());
+        assertEquals("bull03", ((Skeleton) field(player, "skeleton")).getSkin().getName());
     }
 
     @Test

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
-
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.norreria.GameTest;
 import org.norreria.core.entities.Counter;
@@ -17,34 +12,12 @@ import org.norreria.core.ui.Hud;
 
 public class TutorialTest extends GameTest {
 
-    private GameScreen screen;
-
-    /** From the mode select screen into a game with the default (touch) control. */
-    private void play() {
-        click(find(stage(), Button.class, b -> b.getStyle().up instanceof SpriteDrawable));
-        untilScreen(GameScreen.class);
-        screen = (GameScreen) game.getScreen();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T field(String name) {
-        try {
-            Field field = GameScreen.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void theFirstGameShowsTheTutorialUntilATouchThenCountsDownAndRuns() {
-        click(button(stage(), "play"));
-        untilScreen(ModeSelectScreen.class);
-        play();
+        GameScreen screen = toGame();
         frames(30);
-        Hud hud = field("hud");
-        Counter counter = field("counter");
+        Hud hud = field(screen, "hud");
+        Counter counter = field(screen, "counter");
         assertEquals(Hud.States.TUTORIAL, hud.state);
         assertFalse(counter.running);
         input.touch(.5f);
@@ -52,7 +25,7 @@ public class TutorialTest extends GameTest {
         input.untouch();
         assertTrue(counter.running);
         assertEquals(Hud.States.COUNTING, hud.state);
-        Player bull = field("player");
+        Player bull = field(screen, "player");
         assertTrue(bull.getY() < 0);
         int[] n = {0};
         until(() -> n[0]++ > 0 && !counter.running);
@@ -63,16 +36,15 @@ public class TutorialTest extends GameTest {
 
     @Test
     public void theTutorialEndsByItselfAndALaterGameWithTheSameControlSkipsIt() {
-        click(button(stage(), "play"));
-        untilScreen(ModeSelectScreen.class);
-        play();
-        Counter counter = field("counter");
+        GameScreen screen = toGame();
+        Counter counter = field(screen, "counter");
         until(() -> counter.running);
-        assertEquals(Hud.States.COUNTING, ((Hud) field("hud")).state);
+        assertEquals(Hud.States.COUNTING, ((Hud) field(screen, "hud")).state);
         screen.exit();
         untilScreen(ModeSelectScreen.class);
-        play();
-        assertTrue(field("tutorialOver"));
-        assertTrue(((Counter) field("counter")).running);
+        click(next());
+        untilScreen(GameScreen.class);
+        assertTrue(field(game.getScreen(), "tutorialOver"));
+        assertTrue(((Counter) field(game.getScreen(), "counter")).running);
     }
 }

@@ -10,8 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.norreria.GameTest;
 import org.norreria.core.entities.Obstacle;
@@ -32,27 +30,14 @@ public class HudTest extends GameTest {
     /** Menu, mode select and its next button, then the run past its countdown; no tutorial. */
     private void run() {
         DatabaseGame.getInstance().updateOrInsert("tutorial_touch", true);
-        click(button(stage(), "play"));
-        untilScreen(ModeSelectScreen.class);
-        ((ModeSelectScreen) game.getScreen()).next();
+        toGame();
         started();
     }
 
     private void started() {
         untilScreen(GameScreen.class);
-        hud = field("hud");
+        hud = field(game.getScreen(), "hud");
         until(() -> hud.state == States.RUNNING);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T field(String name) {
-        try {
-            Field field = GameScreen.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(game.getScreen());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Frames of the run with the street kept clear. */
@@ -72,10 +57,10 @@ public class HudTest extends GameTest {
         ObstacleFactory.getInstance().resetAll();
         ObstacleFactory.getInstance().addObstacle(1);
         Obstacle obstacle = ObstacleFactory.getInstance().getActive().first();
-        Player player = field("player");
+        Player player = field(game.getScreen(), "player");
         obstacle.setX(player.getX() - obstacle.getWidth() / 2);
         obstacle.setY(player.getY());
-        until(() -> field("crashed"));
+        until(() -> field(game.getScreen(), "crashed"));
     }
 
     private void crash() {
@@ -178,7 +163,7 @@ public class HudTest extends GameTest {
         crash();
         click(button(stage(), "decline"));
         assertEquals(States.GAMEOVER, hud.state);
-        assertTrue((boolean) field("gameover"));
+        assertTrue((boolean) field(game.getScreen(), "gameover"));
     }
 
     @Test
