@@ -3,6 +3,7 @@ package org.norreria.core.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -17,8 +18,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
-
-import java.util.function.Consumer;
 
 import org.norreria.core.MainGame;
 import org.norreria.core.interfaces.IBalanceListener;
@@ -56,6 +55,24 @@ public class Hud implements IBalanceListener {
     private float counter, countdown;
     private boolean paused, countdownStopped, continuePending;
 
+    private final Runnable restart = new Runnable() {
+        @Override
+        public void run() {
+            for (int i = 0; i < listeners.size; i++) {
+                listeners.get(i).onRestart();
+            }
+        }
+    };
+
+    private final Runnable exit = new Runnable() {
+        @Override
+        public void run() {
+            for (int i = 0; i < listeners.size; i++) {
+                listeners.get(i).onExit();
+            }
+        }
+    };
+
     public Hud(MainGame game, Batch batch, IReviveCounterListener reviveListener) {
         this.game = game;
         this.reviveListener = reviveListener;
@@ -67,7 +84,12 @@ public class Hud implements IBalanceListener {
 
         // Goes the way Escape does, so GameScreen stops its own timers too and ignores it after a
         // crash.
-        pauseButton = button("pause", () -> ((AbstractScreen) game.getScreen()).onBackButtonPressed());
+        pauseButton = button("pause", new Runnable() {
+            @Override
+            public void run() {
+                ((AbstractScreen) game.getScreen()).onBackButtonPressed();
+            }
+        });
         pauseButton.setPosition(15, GameConfig.CAMERA_HEIGHT - pauseButton.getHeight() - 15);
         pauseButton.setVisible(false);
         stage.addActor(pauseButton);
@@ -117,12 +139,6 @@ public class Hud implements IBalanceListener {
                 action.run();
             }
         });
-    }
-
-    private void tell(Consumer<LevelStateListener> event) {
-        for (int i = 0; i < listeners.size; i++) {
-            event.accept(listeners.get(i));
-        }
     }
 
     public void addLevelListener(LevelStateListener listener) {
@@ -195,7 +211,9 @@ public class Hud implements IBalanceListener {
     public void start() {
         if (state != States.CONTINUE) {
             state = States.RUNNING;
-            tell(LevelStateListener::onStart);
+            for (int i = 0; i < listeners.size; i++) {
+                listeners.get(i).onStart();
+            }
         }
     }
 
@@ -211,11 +229,19 @@ public class Hud implements IBalanceListener {
         countdown = CONTINUE_SECONDS;
         countdownLabel = new Label(String.valueOf(CONTINUE_SECONDS), game.defaultSkin, "bubble_title");
         countdownLabel.setFontScale(3);
-        open(text("hud_continue_title", "bubble_title"), countdownLabel, button("continue", () -> {
-            closeWindow();
-            state = States.RUNNING;
-            reviveListener.onContinue();
-        }), button("decline", this::finish));
+        open(text("hud_continue_title", "bubble_title"), countdownLabel, button("continue", new Runnable() {
+            @Override
+            public void run() {
+                closeWindow();
+                state = States.RUNNING;
+                reviveListener.onContinue();
+            }
+        }), button("decline", new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }));
         reviveListener.onStart();
     }
 
@@ -237,9 +263,15 @@ public class Hud implements IBalanceListener {
         }
         paused = true;
         state = States.PAUSED;
-        open(text("hud_paused", "bubble_title"), button("resume", this::resume), button("restart",
-                () -> tell(LevelStateListener::onRestart)), button("exit", () -> tell(LevelStateListener::onExit)));
-        tell(LevelStateListener::onPause);
+        open(text("hud_paused", "bubble_title"), button("resume", new Runnable() {
+            @Override
+            public void run() {
+                resume();
+            }
+        }), button("restart", restart), button("exit", exit));
+        for (int i = 0; i < listeners.size; i++) {
+            listeners.get(i).onPause();
+        }
     }
 
     public void resume() {
@@ -247,7 +279,9 @@ public class Hud implements IBalanceListener {
             paused = false;
             closeWindow();
             state = States.RUNNING;
-            tell(LevelStateListener::onResume);
+            for (int i = 0; i < listeners.size; i++) {
+                listeners.get(i).onResume();
+            }
             runPendingJobs();
         }
     }
@@ -291,15 +325,21 @@ public class Hud implements IBalanceListener {
         LevelController run = LevelController.getInstance();
         Image banner = new Image(game.manager.get(game.ads.getBanner(0), Texture.class));
         banner.setScaling(Scaling.fit);
-        onClick(banner, () -> game.loadSceneWithLoadingScreen(MoreGamesScreen.class));
+        onClick(banner, new Runnable() {
+            @Override
+            public void run() {
+                game.loadSceneWithLoadingScreen(MoreGamesScreen.class);
+            }
+        });
         Label title = text("hud_game_over", "hud");
         title.setFontScale(2);
         open(title, score("hud_kills", run.killed, run.getBestKilled()), score("hud_meters", run.meters, run.getBestMeters()),
-                button("restart", () -> tell(LevelStateListener::onRestart)),
-                button("exit", () -> tell(LevelStateListener::onExit)), banner);
-        window.setBackground(game.defaultSkin.getDrawable("gameover_bg"));
+                button("restart", restart), button("exit", exit), banner);
+        window.setBackground(new TextureRegionDrawable(game.defaultSkin.get("gameover_bg", TextureRegion.class)));
         window.setBounds(0, 0, GameConfig.CAMERA_WIDTH, GameConfig.CAMERA_HEIGHT);
-        tell(LevelStateListener::onFinish);
+        for (int i = 0; i < listeners.size; i++) {
+            listeners.get(i).onFinish();
+        }
     }
 
     private Label score(String key, int value, int best) {
@@ -328,6 +368,7 @@ public class Hud implements IBalanceListener {
         if (window != null) {
             window.remove();
             window = null;
+            stage.cancelTouchFocus();
         }
     }
 

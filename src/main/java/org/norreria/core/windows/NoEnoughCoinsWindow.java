@@ -30,10 +30,20 @@ public class NoEnoughCoinsWindow extends DialogWindow {
         Button buy = new Button(new TextureRegionDrawable(atlas.findRegion("btn_buy")));
         buy.setName("buy");
         buy.add(new Label(LanguagesManager.getInstance().get("shop_buy"), style));
-        addButton(buy, this::onBuy);
+        addButton(buy, new Runnable() {
+            @Override
+            public void run() {
+                onBuy();
+            }
+        });
         Button close = new Button(new TextureRegionDrawable(atlas.findRegion("btn_close")));
         close.setName("close");
-        addButton(close, this::onClose);
+        addButton(close, new Runnable() {
+            @Override
+            public void run() {
+                onClose();
+            }
+        });
     }
 
     public void onBuy() {

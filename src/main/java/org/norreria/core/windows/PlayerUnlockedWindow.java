@@ -20,8 +20,18 @@ public class PlayerUnlockedWindow extends DialogWindow {
         }
         addRow(new Image(manager.get(image, Texture.class)));
 
-        addButton(new Button(buttonsSkin, "facebook"), this::onFBShare);
-        addButton(new Button(buttonsSkin, "dialog_close"), this::remove);
+        addButton(new Button(buttonsSkin, "facebook"), new Runnable() {
+            @Override
+            public void run() {
+                onFBShare();
+            }
+        });
+        addButton(new Button(buttonsSkin, "dialog_close"), new Runnable() {
+            @Override
+            public void run() {
+                remove();
+            }
+        });
     }
 
     public void onFBShare() {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.norreria.core.system.BalanceManager;
 import org.norreria.core.system.DatabaseGame;
 import org.norreria.core.system.ObstacleFactory;
 import org.norreria.core.ui.Hud.States;
+import org.norreria.libs.config.Assets;
 
 public class HudTest extends GameTest {
 
@@ -178,6 +183,25 @@ public class HudTest extends GameTest {
     }
 
     @Test
+    public void aPressOnTheContinueWindowReleasedAfterItsTimeoutLeavesTheGameOver() {
+        run();
+        String[] names = {"continue", "decline"};
+        for (int i = 0; i < names.length; i++) {
+            crash();
+            Button button = button(stage(), names[i]);
+            Stage stage = stage();
+            Vector2 p = stage.stageToScreenCoordinates(button.localToStageCoordinates(new Vector2(10, 10)));
+            stage.touchDown((int) p.x, (int) p.y, 0, 0);
+            until(() -> hud.state == States.GAMEOVER);
+            stage.touchUp((int) p.x, (int) p.y, 0, 0);
+            assertEquals(States.GAMEOVER, hud.state);
+            assertEquals(i + 1, out().split("LevelFinish Meters").length - 1);
+            click(button(stage(), "restart"));
+            until(() -> hud.state == States.RUNNING);
+        }
+    }
+
+    @Test
     public void gameOverShowsTheRunAndItsBestsRestartsAndExits() {
         run();
         LevelController.getInstance().killed = 4;
@@ -203,11 +227,14 @@ public class HudTest extends GameTest {
     }
 
     @Test
-    public void theBannerOpensMoreGamesWhichOpensAdsAndGoesBack() {
+    public void theBannerOpensMoreGamesWhichOpensAdsAndGoesBackToANewGameOverBackground() {
         run();
         for (int back = 0; back < 2; back++) {
             crash();
             click(button(stage(), "decline"));
+            Window window = find(stage(), Window.class, w -> true);
+            assertEquals(game.manager.get(Assets.BACKGROUND_GAMEOVER, Texture.class),
+                    ((TextureRegionDrawable) window.getBackground()).getRegion().getTexture());
             click(image(game.ads.getBanner(0)));
             untilScreen(MoreGamesScreen.class);
             click(image(game.ads.getImage(0)));
