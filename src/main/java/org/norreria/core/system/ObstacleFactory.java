@@ -92,11 +92,6 @@ public class ObstacleFactory extends PooledGroup<Obstacle> implements IMovingObs
         releaseAll();
     }
 
-    public void dispose() {
-        releaseAll();
-        pool.clear();
-    }
-
     public void destroy() {
         dispose();
         instance = null;

@@ -68,4 +68,9 @@ abstract class PooledGroup<T extends Pool.Poolable & IDrawable> {
         pool.freeAll(active);
         active.clear();
     }
+
+    public void dispose() {
+        releaseAll();
+        pool.clear();
+    }
 }

@@ -156,11 +156,6 @@ public class RunnersFactory extends PooledGroup<Runner> {
         releaseAll();
     }
 
-    public void dispose() {
-        releaseAll();
-        pool.clear();
-    }
-
     /**
      * Drops the skeleton and atlases, whose screen is gone.
      */
