@@ -117,9 +117,10 @@ public class Floor extends ExchangeableTiles implements IMovingObstacle, LevelLi
                 }
 
                 // The tile is placed directly above its predecessor in the ring. Index 0 wraps to
-                // the last tile.
+                // the last tile, which has not moved yet this frame, so the step is taken off here;
+                // every other predecessor has already moved.
                 final int prevIndex = i > 0 ? i - 1 : total - 1;
-                positions[i] = (positions[prevIndex] + height) - Math.round(speed * delta);
+                positions[i] = (positions[prevIndex] + height) - (i > 0 ? 0 : Math.round(speed * delta));
 
                 // Pending texture swaps happen only when a tile wraps above the screen. Tiles
                 // already visible keep the old look and the new one scrolls in.

@@ -134,7 +134,6 @@ public class Player extends SpineActor implements IColidable {
 
     @Override
     public void reset() {
-        // Only the field is set here. No animation switch happens.
-        this.state = States.RUNNING;
+        setState(States.RUNNING);
     }
 }

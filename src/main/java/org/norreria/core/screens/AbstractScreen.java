@@ -95,11 +95,9 @@ public abstract class AbstractScreen extends ScreenAdapter implements ScreenNavi
     }
 
     protected void loadAsset(String assetRoute, Class assetType, boolean removeOnClose) {
-        // The route is recorded even when another screen already loaded it, so this screen's
-        // hide() will unload it.
-        if (!game.manager.isLoaded(assetRoute, assetType)) {
-            game.manager.load(assetRoute, assetType);
-        }
+        // An asset another screen already loaded is queued too, so the manager counts this screen's
+        // reference and this screen's hide() unloads only that reference.
+        game.manager.load(assetRoute, assetType);
         if (removeOnClose) {
             assetsLoaded.add(assetRoute);
         }

@@ -634,7 +634,7 @@ public class GameScreen extends AbstractScreen {
             @Override
             public void start() {
                 super.start();
-                player.setPosition(getHorizontalCenter() - player.getWidth() / 4, -500);
+                player.setPosition(getHorizontalCenter() - player.getWidth() / 2, -500);
                 player.clearActions();
                 player.addAction(Actions.moveTo(player.getX(), 50, 3f));
                 smoke.running = true;

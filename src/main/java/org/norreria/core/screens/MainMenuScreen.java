@@ -4,6 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -48,6 +49,7 @@ public class MainMenuScreen extends AbstractScreen {
      */
     private Stage dialogStage;
     private Dialog exitDialog;
+    private BitmapFont exitFont;
 
     public MainMenuScreen() {
         screenType = Navigator.SCREENS.MAIN;
@@ -382,6 +384,7 @@ public class MainMenuScreen extends AbstractScreen {
     @Override
     public void hide() {
         super.hide();
+        exitFont.dispose();
 
         // An IllegalArgumentException from dispose is only logged. If it comes from the first
         // stage, the dialog stage is not disposed.
@@ -417,7 +420,7 @@ public class MainMenuScreen extends AbstractScreen {
         // The font is generated at 55 px, then drawn at 0.8 of that before the scaler is applied.
         parameter.size = 55;
         Label.LabelStyle style = new Label.LabelStyle();
-        style.font = game.fontGenerator.generateFont(parameter);
+        style.font = exitFont = game.fontGenerator.generateFont(parameter);
         style.fontColor = game.defaultSkin.get("dialog", Color.class);
 
         Label label = new Label(LanguagesManager.getInstance().get("dialog_exit_game"), style);

@@ -373,9 +373,7 @@ public class ModeSelectScreen extends AbstractScreen implements IBalanceListener
     }
 
     private void setMode(InternalConfig.CONTROL_OPTIONS _mode) {
-        SoundManager.getInstance().playSound(SoundManager.Sounds.BUTTON);
         game.actionResolver.getGAI().trackEvent("Game", "Mode", _mode.toString(), 0L);
-        SoundManager.getInstance().playSound(SoundManager.Sounds.BUTTON);
         game.internalConfig.control = _mode;
         optionButtons[0].setChecked(_mode.equals(InternalConfig.CONTROL_OPTIONS.ACCELEROMETER));
         optionButtons[1].setChecked(_mode.equals(InternalConfig.CONTROL_OPTIONS.TOUCH));
@@ -387,6 +385,7 @@ public class ModeSelectScreen extends AbstractScreen implements IBalanceListener
     @Override
     public void hide() {
         super.hide();
+        BalanceManager.getInstance().removeListener(this);
         stage.dispose();
         // A GdxRuntimeException from disposing the font is only logged, so hide() still returns
         // normally.

@@ -61,6 +61,10 @@ public class BalanceManager {
         listeners.add(listener);
     }
 
+    public void removeListener(IBalanceListener listener) {
+        listeners.removeValue(listener, true);
+    }
+
     /**
      * Drops the listeners; the next getInstance() reads the saved coins again.
      */

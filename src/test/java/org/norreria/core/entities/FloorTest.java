@@ -65,7 +65,7 @@ public class FloorTest {
             assertTrue(tiles.firstKey() <= 0);
             float top = tiles.firstKey();
             for (float y : tiles.keySet()) {
-                assertTrue("hole below " + y, y <= top);
+                assertEquals("tiles meet edge to edge", top, y, 0);
                 top = y + 256;
             }
             assertTrue(top >= GameConfig.CAMERA_HEIGHT);

@@ -216,5 +216,7 @@ public class GameRunTest extends GameTest {
         assertNotEquals(Hud.States.CONTINUE, hud.state);
         until(() -> hud.state == Hud.States.CONTINUE);
         assertTrue(System.nanoTime() - crash > 1.9e9);
+        bull().reset();
+        assertEquals("reset brings back the run animation", 0, (int) field(bull(), "current"));
     }
 }

@@ -2,8 +2,10 @@ package org.norreria.core.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
@@ -15,9 +17,11 @@ import static org.norreria.libs.InAppInterfaces.ISkuPurchaseListener.PurchaseSta
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
 import org.norreria.GameTest;
@@ -159,5 +163,19 @@ public class MainMenuScreenTest extends GameTest {
         click(button(stage(), "play"));
         assertTrue(game.getScreen() instanceof LoadingScreen);
         untilScreen(ModeSelectScreen.class);
+    }
+
+    @Test
+    public void leavingAScreenReleasesWhatItMadeAndKeepsWhatTheMenuStillUses() {
+        Texture popup = game.manager.get("gfx/dialog/popupBuyCoins.png", Texture.class);
+        Dialog dialog = field(game.getScreen(), "exitDialog");
+        Texture font = find(dialog.getStage(), Label.class, l -> l != dialog.getTitleLabel()).getStyle().font.getRegion().getTexture();
+        click(button(stage(), "play"));
+        untilScreen(ModeSelectScreen.class);
+        assertEquals(0, font.getTextureObjectHandle());
+        click(button(stage(), "exitSmall"));
+        untilScreen(MainMenuScreen.class);
+        assertSame(popup, game.manager.get("gfx/dialog/popupBuyCoins.png", Texture.class));
+        assertNotEquals(0, popup.getTextureObjectHandle());
     }
 }
