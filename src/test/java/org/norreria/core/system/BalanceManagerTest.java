@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import org.junit.Test;
 import org.norreria.GameTest;
 import org.norreria.core.entities.ShopButton;
+import org.norreria.core.interfaces.IBalanceListener;
 import org.norreria.core.screens.ModeSelectScreen;
 import org.norreria.desktop.DesktopActionResolver;
 
@@ -17,7 +18,12 @@ public class BalanceManagerTest extends GameTest {
 
     private BalanceManager balance() {
         BalanceManager balance = BalanceManager.getInstance();
-        balance.addListener(coins -> told[0] = coins);
+        balance.addListener(new IBalanceListener() {
+            @Override
+            public void balanceChange(int coins) {
+                told[0] = coins;
+            }
+        });
         return balance;
     }
 
