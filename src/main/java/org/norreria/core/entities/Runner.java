@@ -17,6 +17,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 import org.norreria.core.MainGame;
 import org.norreria.core.interfaces.IColidable;
 import org.norreria.core.interfaces.IDrawable;
+import org.norreria.core.others.RunnerAccessor;
 import org.norreria.core.spine.SpineActor;
 import org.norreria.core.spine.SpineAnimationInfo;
 import org.norreria.core.system.RunnersFactory;
@@ -297,9 +298,9 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
                 // A runner in coin mode gets no death tween and no dead animation.
                 if (!isCoinEnabled()) {
                     final Timeline t = Timeline.createSequence()
-                            .push(Tween.set(this, 4).target(1f))
-                            .push(Tween.to(this, 4, 0.5f).target(2f).ease(Quad.OUT))
-                            .push(Tween.to(this, 4, 0.5f).target(1f).ease(Quad.IN));
+                            .push(Tween.set(this, RunnerAccessor.SCALE).target(1f))
+                            .push(Tween.to(this, RunnerAccessor.SCALE, 0.5f).target(2f).ease(Quad.OUT))
+                            .push(Tween.to(this, RunnerAccessor.SCALE, 0.5f).target(1f).ease(Quad.IN));
                     MainGame.tweenManager.add(t);
                     tween = (Timeline) t;
                     this.setState(MathUtils.randomBoolean() ? ANIM_DEAD_1 : ANIM_DEAD_2, true);
@@ -409,8 +410,8 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
         this.clearActions();
         killTween();
         final Timeline t = Timeline.createSequence()
-                .push(Tween.set(this, 3).target(getX(), getY()))
-                .push(Tween.to(this, 3, 0.5f).target(targetX, targetY).ease(Linear.INOUT));
+                .push(Tween.set(this, RunnerAccessor.POSITION).target(getX(), getY()))
+                .push(Tween.to(this, RunnerAccessor.POSITION, 0.5f).target(targetX, targetY).ease(Linear.INOUT));
         MainGame.tweenManager.add(t);
         tween = (Timeline) t;
     }

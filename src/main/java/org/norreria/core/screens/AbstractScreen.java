@@ -53,7 +53,7 @@ public abstract class AbstractScreen extends ScreenAdapter implements ScreenNavi
     public void render(float delta) {
         // The latch fires onBackButtonPressed() once per press. It is re-armed only after both
         // keys are released.
-        if (Gdx.input.isKeyPressed(Input.Keys.BACK) || Gdx.input.isKeyPressed(131)) {
+        if (Gdx.input.isKeyPressed(Input.Keys.BACK) || Gdx.input.isKeyPressed(Input.Keys.ESCAPE)) {
             if (key_pressed == false) {
                 key_pressed = true;
                 onBackButtonPressed();

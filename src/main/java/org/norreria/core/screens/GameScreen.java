@@ -636,7 +636,7 @@ public class GameScreen extends AbstractScreen {
                 super.start();
                 player.setPosition(getHorizontalCenter() - player.getWidth() / 2, -500);
                 player.clearActions();
-                player.addAction(Actions.moveTo(player.getX(), 50, 3f));
+                player.addAction(Actions.moveTo(player.getX(), Player.VERTICAL_POSITION, 3f));
                 smoke.running = true;
                 hud.setState(Hud.States.COUNTING);
             }
