@@ -129,7 +129,7 @@ public class Player extends SpineActor implements IColidable {
 
     @Override
     public boolean isHit(final Rectangle position) {
-        return state.equals((States.RUNNING)) && position.overlaps(bounds); // check if bounds are colliding
+        return state.equals(States.RUNNING) && position.overlaps(bounds); // check if bounds are colliding
     }
 
     @Override

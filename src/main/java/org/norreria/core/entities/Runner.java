@@ -115,9 +115,7 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
 
         // The extra is added per update, whatever the step. At the normal booster of 1 it adds
         // nothing. The dead value of 3.5 adds 2.5 units per update.
-        final float y2 = (speedBooster - 1f);
-
-        position.add(0, y + y2);
+        position.add(0, y + (speedBooster - 1f));
     }
 
     @Override
@@ -253,10 +251,9 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
                 // running one unless it is forced.
                 dodgeCooldown = 0.15f;
                 lastStaticCheck = 0f;
-                int x_pos = lane;
                 lastDodge = lane;
-                lastStaticPos = x_pos;
-                this.addAction(RunnersFactory.getAction(Lanes.getInstance().getLane(x_pos) - getWidth() / 2f, 0.1f));
+                lastStaticPos = lane;
+                this.addAction(RunnersFactory.getAction(Lanes.getInstance().getLane(lane) - getWidth() / 2f, 0.1f));
             }
         }
     }
@@ -302,7 +299,7 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
                             .push(Tween.to(this, RunnerAccessor.SCALE, 0.5f).target(2f).ease(Quad.OUT))
                             .push(Tween.to(this, RunnerAccessor.SCALE, 0.5f).target(1f).ease(Quad.IN));
                     MainGame.tweenManager.add(t);
-                    tween = (Timeline) t;
+                    tween = t;
                     this.setState(MathUtils.randomBoolean() ? ANIM_DEAD_1 : ANIM_DEAD_2, true);
                 }
 
@@ -362,7 +359,7 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
     }
 
     public void setCoinMode(boolean value, boolean reverse) {
-        if (value == false) {
+        if (!value) {
             if (reverse) {
                 // In reverse, coin mode stays on until the coin's reverse morph calls back.
                 coin.setReverseMorphing(new Runnable() {
@@ -413,7 +410,7 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
                 .push(Tween.set(this, RunnerAccessor.POSITION).target(getX(), getY()))
                 .push(Tween.to(this, RunnerAccessor.POSITION, 0.5f).target(targetX, targetY).ease(Linear.INOUT));
         MainGame.tweenManager.add(t);
-        tween = (Timeline) t;
+        tween = t;
     }
 
     public void recycle() {
@@ -431,7 +428,7 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
 
     @Override
     public boolean isHit(Rectangle bounds) {
-        return !state.equals(States.RECYCLED) ? this.bounds.overlaps(bounds) : false;
+        return !state.equals(States.RECYCLED) && this.bounds.overlaps(bounds);
     }
 
     @Override

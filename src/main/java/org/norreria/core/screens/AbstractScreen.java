@@ -54,7 +54,7 @@ public abstract class AbstractScreen extends ScreenAdapter implements ScreenNavi
         // The latch fires onBackButtonPressed() once per press. It is re-armed only after both
         // keys are released.
         if (Gdx.input.isKeyPressed(Input.Keys.BACK) || Gdx.input.isKeyPressed(Input.Keys.ESCAPE)) {
-            if (key_pressed == false) {
+            if (!key_pressed) {
                 key_pressed = true;
                 onBackButtonPressed();
             }

@@ -112,7 +112,7 @@ public class GameScreen extends AbstractScreen {
         float x = player.getX();
         if (game.internalConfig.accelerometer && game.internalConfig.control.equals(InternalConfig.CONTROL_OPTIONS.ACCELEROMETER)) {
             if (Gdx.input.getAccelerometerX() != 0) {
-                x += (-1f * Gdx.input.getAccelerometerX());
+                x -= Gdx.input.getAccelerometerX();
             }
         } else {
             if (Gdx.input.isKeyPressed(Keys.LEFT) || Gdx.input.isKeyPressed(Keys.A) || isTouched(0, .4f)) {
@@ -143,7 +143,7 @@ public class GameScreen extends AbstractScreen {
      */
     private boolean isTouched(float from, float size) {
         for (int i = 0; i < 2; i++) {
-            float touchPos = (float) Gdx.input.getX(i) / (float) Gdx.graphics.getWidth();
+            float touchPos = (float) Gdx.input.getX(i) / Gdx.graphics.getWidth();
             if (Gdx.input.isTouched(i) && touchPos >= from && touchPos <= size) {
                 return true;
             }

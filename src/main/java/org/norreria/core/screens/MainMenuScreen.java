@@ -392,8 +392,7 @@ public class MainMenuScreen extends AbstractScreen {
             stage.dispose();
             dialogStage.dispose();
         } catch(IllegalArgumentException e) {
-            String msg = e.getMessage();
-            Gdx.app.error("ERROR", msg);
+            Gdx.app.error("ERROR", e.getMessage());
         }
     }
 

@@ -245,10 +245,10 @@ public class ModeSelectScreen extends AbstractScreen implements IBalanceListener
 
             shopButtons[i] = button;
 
-            button.setX((float) GameConfig.CAMERA_WIDTH / 3f * (float) (i + 1) - button.getWidth());
+            button.setX(GameConfig.CAMERA_WIDTH / 3f * (i + 1) - button.getWidth());
             // Puts the row 5 scaled units above the top of the next button, using its scaled
             // height.
-            button.setY((float) nextButton.getY() + Scaler.getRealHeight(nextButton) + Scaler.applyScale(5));
+            button.setY(nextButton.getY() + Scaler.getRealHeight(nextButton) + Scaler.applyScale(5));
 
             stage.addActor(button);
         }
