@@ -160,10 +160,10 @@ public class Runner extends SpineActor implements Pool.Poolable, IColidable, IDr
                             // From lastDodge 0, the "-1" pick clamps back to 0, which dodgeToLane
                             // ignores because it equals lastDodge. So only the "+1" pick moves the
                             // runner.
-                            int lastRandomValue = MathUtils.randomBoolean() ? lastDodge - 1 : lastDodge + 1;
-                            lastRandomValue = Math.max(lastRandomValue, 0);
-                            lastRandomValue = Math.min(lastRandomValue, 4);
-                            dodgeToLane(lastRandomValue, false);
+                            int lane = MathUtils.randomBoolean() ? lastDodge - 1 : lastDodge + 1;
+                            lane = Math.max(lane, 0);
+                            lane = Math.min(lane, 4);
+                            dodgeToLane(lane, false);
                         } else {
                             lastStaticPos = getX();
                         }

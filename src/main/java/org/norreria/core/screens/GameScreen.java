@@ -137,14 +137,14 @@ public class GameScreen extends AbstractScreen {
     }
 
     /**
-     * from and size are fractions of the screen width, both inclusive, and only pointers 0 and 1
+     * from and to are fractions of the screen width, both inclusive, and only pointers 0 and 1
      * are checked. (0, .4) is the left 40% and (.6, 1) the right 40%, so a touch in the middle 20%
      * moves nothing.
      */
-    private boolean isTouched(float from, float size) {
+    private boolean isTouched(float from, float to) {
         for (int i = 0; i < 2; i++) {
             float touchPos = (float) Gdx.input.getX(i) / Gdx.graphics.getWidth();
-            if (Gdx.input.isTouched(i) && touchPos >= from && touchPos <= size) {
+            if (Gdx.input.isTouched(i) && touchPos >= from && touchPos <= to) {
                 return true;
             }
         }
@@ -264,9 +264,9 @@ public class GameScreen extends AbstractScreen {
     private void checkAdditions(float delta) {
         int _level = LevelController.getInstance().level;
         // Runner spawn interval: one per second up to level 3, then one every 0.3 s from level 4.
-        float hiddenByLevel = _level > 3 ? .3f : 1.0f;
+        float generateRunnersEvery = _level > 3 ? .3f : 1.0f;
         lastRunnerGeneration += delta;
-        if (lastRunnerGeneration >= hiddenByLevel) {
+        if (lastRunnerGeneration >= generateRunnersEvery) {
             lastRunnerGeneration = 0;
             RunnersFactory.getInstance().addRunner(_level, coinModeEnabled);
         }

@@ -309,11 +309,11 @@ public class ModeSelectScreen extends AbstractScreen implements IBalanceListener
             showCongratulationsWindow(_id);
         }
 
-        unlockBull(_id);
+        selectBull(_id);
         return true;
     }
 
-    private void unlockBull(int _id) {
+    private void selectBull(int _id) {
         for (int i = 0; i < 3; i++) {
             shopButtons[i].setSelected(i == _id);
         }
@@ -328,8 +328,8 @@ public class ModeSelectScreen extends AbstractScreen implements IBalanceListener
                 super.onBuy();
                 ModeSelectScreen.this.game.actionResolver.purchaseSku("pack_coins_shop", new ISkuPurchaseListener() {
                     @Override
-                    public void finish(PurchaseStatus _type, String _package) {
-                        if (_type != null && _type.equals(PurchaseStatus.SUCCESS)) {
+                    public void finish(PurchaseStatus status, String err) {
+                        if (status != null && status.equals(PurchaseStatus.SUCCESS)) {
                             // Coins are credited only while the flag is set. The flag is cleared
                             // straight away, so a second success callback for the same opening
                             // adds nothing.
